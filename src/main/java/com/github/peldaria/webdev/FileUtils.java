@@ -141,6 +141,6 @@ public final class FileUtils {
 
     public static void createDirectoryTo(File output) {
         // Creates every missing parent directory. The mkdirs result is not checked.
-        output.getParentFile().mkdirs();
+        output.getAbsoluteFile().getParentFile().mkdirs();
     }
 }

@@ -37,7 +37,7 @@ public abstract class Entity {
      * @return String of the relative path.
      */
     protected String getPathTo( Entity e ){
-        return FileUtils.getRelativePathBetweenParents( this.file, e.file );
+        return FileUtils.getRelativePathBetweenParents( this.file, e.file ) + e.file.getName();
     }
 
     /**

@@ -327,6 +327,10 @@ public class MasterDocument extends YAHRDocument {
             for( File f : styleDir.listFiles() ) {
                 Log.i( "Copying " + f.getName() );
                 File dest = new File( outputDir, f.getName() ).getCanonicalFile();
+                // With the output directory at the working folder, the style is already in place,
+                // and copying it onto itself would empty it.
+                if( dest.equals( f.getCanonicalFile() ) )
+                    continue;
                 if( !dest.exists() ){
                     Log.d( "Creating file: " + dest.getCanonicalPath() );
                     dest.createNewFile();

@@ -5,10 +5,10 @@ package com.github.peldaria.webdev.entity;
  */
 public class Options {
     /**
-     * These defaults apply when the master document has no matching option tag; an empty output
-     * directory is used as-is.
+     * These defaults apply when the master document has no matching option tag; the output
+     * directory defaults to the working folder.
      */
-    public String outputDirectory = "";
+    public String outputDirectory = ".";
     public boolean condensed = false;
     public boolean embedCSS = false;
     public boolean useWebRoot = false;

@@ -269,10 +269,9 @@ public class YAHRElement {
      */
     protected String toHTML(int indentationLevel, boolean noIndent) {
         String tagName = StringUtils.getElement(name);
-        // br and hr render as the footer alone, e.g. "</br>", and any children and attributes are
-        // dropped.
+        // br and hr render as the header alone, e.g. "<br>", and any children are dropped.
         if(tagName.matches("(?i)(br|hr)")) {
-            return getHTMLFooter();
+            return getHTMLHeader();
         } else if(data) {
             return name;
         } else {

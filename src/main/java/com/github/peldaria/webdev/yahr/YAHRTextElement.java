@@ -1,7 +1,7 @@
 package com.github.peldaria.webdev.yahr;
 
 import com.github.peldaria.webdev.StringUtils;
-import com.sun.istack.internal.NotNull;
+import com.sun.istack.NotNull;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
