@@ -64,9 +64,9 @@ public class MasterDocument extends YAHRDocument {
         // The constructor cannot return the parsed tree, so its content is copied into this
         // instance.
         YAHRParser.parseDocument( file ).copyTo( this );
-        // The master file must have a parent component, or getParentFile returns null and this
-        // throws. The property is set before any option, page or style path is read.
-        System.setProperty( "user.dir", file.getParentFile().getAbsolutePath() );
+        // The canonical file always has a parent, even for a bare name. The property is set before
+        // any option, page or style path is read.
+        System.setProperty( "user.dir", this.file.getParentFile().getAbsolutePath() );
         // The order matters. Defaults come before presets and pages because both copy from
         // defaultPage. Presets come before pages because pages look them up by name.
         processOptions();
@@ -284,10 +284,14 @@ public class MasterDocument extends YAHRDocument {
             Log.i( "Filling in page links..." );
             Log.indent();
             for( Map.Entry<String, File> entry : pageLinks.entrySet() ){
-                // Link text is computed relative to the master file, not the page being exported,
-                // so a given name gets the same text on every page.
+                // Link text is the page's HTML file from the master file's folder, not from the
+                // page being exported, so a given name gets the same text on every page.
                 String difference = FileUtils.getRelativePathBetweenParents(
                         this.file, entry.getValue() );
+                // A page beside the master has no folder part; it is still reached from the root.
+                if( difference.isEmpty() )
+                    difference = "/";
+                difference = ( difference + entry.getValue().getName() ).replace( ".page", ".html" );
                 data = data.replace( "#[link " + entry.getKey() + "]", difference );
             }
             Log.outdent();
@@ -311,8 +315,8 @@ public class MasterDocument extends YAHRDocument {
 
         Log.i( "Copying necessary files" );
         Log.indent();
-        //Move external style into folder
-        if( !options.embedCSS ){
+        //Move external style into folder; with no style folder there is nothing to copy
+        if( !options.embedCSS && new File( "style" ).isDirectory() ){
             Log.i( "Copying styles" );
             Log.indent();
 

@@ -34,7 +34,7 @@ class MasterDocumentTest {
     /** Starts WDMain as users do, in a child JVM working in the site's folder. */
     private String runWDMain() throws Exception {
         Process process = new ProcessBuilder( Path.of( System.getProperty( "java.home" ), "bin", "java" ).toString(),
-                "-cp", System.getProperty( "java.class.path" ), WDMain.class.getName(), "./site.yahr" )
+                "-cp", System.getProperty( "java.class.path" ), WDMain.class.getName(), "site.yahr" )
                 .directory( site ).redirectErrorStream( true ).start();
         String output = new String( process.getInputStream().readAllBytes() );
         assertTrue( process.waitFor( 60, TimeUnit.SECONDS ) );
@@ -74,7 +74,7 @@ class MasterDocumentTest {
         write( "style/base.css", "body { margin: 0; }" );
         write( "style/post.css", "h1 { color: red; }" );
         write( "index.page", "h1 < \"Welcome\"", "a(href: \"#[link post]\") < \"Read\"" );
-        write( "blog/post.page", "h1 < \"Post\"" );
+        write( "blog/post.page", "h1 < \"Post\"", "a(href: \"#[link home]\") < \"Home\"" );
 
         String console = runWDMain();
 
@@ -82,7 +82,7 @@ class MasterDocumentTest {
         assertTrue( index.contains( "<title>\n            Demo\n        </title>" ), index );
         assertTrue( index.contains( "<nav>\n            Demo menu\n        </nav>" ), index );
         assertTrue( index.contains( "<h1>\n            Welcome\n        </h1>" ), index );
-        assertTrue( index.contains( "<a href=\"/blog/\">" ), index );
+        assertTrue( index.contains( "<a href=\"/blog/post.html\">" ), index );
         assertTrue( index.contains( "href=\"style/base.css\"" ), index );
         assertFalse( index.contains( "post.css" ), index );
         assertFalse( index.contains( "#[" ), index );
@@ -90,7 +90,7 @@ class MasterDocumentTest {
         String post = read( "out/blog/post.html" );
         assertTrue( post.contains( "href=\"..//style/base.css\"" ), post );
         assertTrue( post.contains( "href=\"..//style/post.css\"" ), post );
-        assertTrue( post.contains( "Post" ), post );
+        assertTrue( post.contains( "<a href=\"/index.html\">" ), post );
         assertEquals( "body { margin: 0; }", read( "out/style/base.css" ) );
         assertEquals( "h1 { color: red; }", read( "out/style/post.css" ) );
         assertEquals( console.trim(), read( "webdev.log" ).trim() );
@@ -131,6 +131,19 @@ class MasterDocumentTest {
         String html = read( "out/index.html" );
         assertTrue( html.contains( "<style>    p { margin: 0; }\n        </style>    </head>" ), html );
         assertFalse( html.contains( "<link" ), html );
+    }
+
+    @Test
+    void linksStylesWithoutStyleFolder() throws Exception {
+        // The tests work in the project's folder, which has no style folder.
+        assertFalse( new File( "style" ).exists() );
+        write( "base.css", "p { margin: 0; }" );
+        write( "index.page", "p < \"x\"" );
+        export( "option(name: \"embed-css\") < \"false\"", "defaults", "    fragment(name: \"main\") < \"@/main.yahr\"",
+                "    css(name: \"base\") < \"@/base.css\"", "page(path: \"@/index.page\")" );
+
+        assertTrue( read( "out/index.html" ).contains( "<link" ) );
+        assertFalse( new File( site, "out/style" ).exists() );
     }
 
     @Test
@@ -185,7 +198,7 @@ class MasterDocumentTest {
                 "page(path: \"@/index.page\")", "    fragment(name: \"main\") < \"@/main.yahr\"" );
 
         String html = read( "out/index.html" );
-        assertTrue( html.contains( "<a href=\"/sub/\">" ), html );
+        assertTrue( html.contains( "<a href=\"/sub/draft.html\">" ), html );
         assertTrue( html.contains( "\n<body>\n" ), html );
         assertFalse( new File( site, "out/sub/draft.html" ).exists() );
     }
