@@ -125,8 +125,9 @@ public final class FileUtils {
 
         String relation = "";
         // Case 1: first=/main2/subdir, second=/main2 takes one step, giving "../". Then the
-        // remainder of second is appended.
-        while(!second.startsWith(first)) {
+        // remainder of second is appended. Comparing whole folder names keeps /main from passing
+        // as a parent of /main2.
+        while(!(second + separator).startsWith(first + separator)) {
             first = first.substring(0, first.lastIndexOf(separator));
             relation += ("../");
         }

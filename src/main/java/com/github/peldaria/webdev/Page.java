@@ -127,18 +127,19 @@ public class Page extends WDFile {
 	@Override
 	public String export(Project project) {
 		// Order matters: fragments are embedded first so aliases inside them get replaced, CSS is
-		// added after aliases so %name% tokens in stylesheets are left to Style, and links are
-		// rewritten last.
+		// added after aliases so %name% tokens in stylesheets are left to Style, and after links
+		// are rewritten, since the stylesheet links are already relative to this page.
 		readFile();
 		
 		String output = embedFragments(project);
 		output = replaceAliases(output);
-		if (Project.EMBED_CSS) output = embedCSS(project, output);
-		else output = embedCSSLinks(output);
-		// Newlines are removed here; Project.export later strips tabs and carriage returns.
+		// Newlines are removed here; Project.export later strips tabs and carriage returns, and the
+		// newlines of the CSS added below.
 		if (Project.NO_FORMATTING) output = output.replace("\n", "");
 		output = fixLinks(project, "href=", output);
 		output = fixLinks(project, "src=", output);
+		if (Project.EMBED_CSS) output = embedCSS(project, output);
+		else output = embedCSSLinks(output);
 		return output;
 	}
 	
@@ -147,9 +148,10 @@ public class Page extends WDFile {
 	 * directory, to be relative to this page
 	 */
 	public String fixLinks(Project project, String ln, String input) {
-		// Rewrites every ln"..." value. Links containing "://" are kept; others are resolved
-		// against the master XML directory and made relative to this page, e.g. "css/a.css" from
-		// /r/blog/post.page becomes "../css/a.css".
+		// Rewrites every ln"..." value. Links containing "://", in-page anchors, mailto: and
+		// protocol-relative links are kept; others are resolved against the master XML directory
+		// and made relative to this page, e.g. "css/a.css" from /r/blog/post.page becomes
+		// "../css/a.css".
 		String output = "";
 		while (input.contains(ln)) {
 			output += input.substring(0, input.indexOf(ln));
@@ -157,7 +159,7 @@ public class Page extends WDFile {
 			input = input.substring(input.indexOf(ln) + (ln + '"').length());
 			
 			String link = input.substring(0, input.indexOf('"'));
-			if (!link.matches("^(.*://).*")) {
+			if (!link.matches("^(.*://|#|mailto:|//).*")) {
 				link = getRelativePathTo(project.getFile(link));
 			}
 			
@@ -175,12 +177,13 @@ public class Page extends WDFile {
 	 * @return the html string with embedded fragments
 	 */
 	private String embedFragments(Project project) {
-		// Removing "main" keeps the loop below from substituting the template into itself.
-		// %content% is this page's own file body.
-		String input = fragments.remove("main").export(project);
+		// "main" stays in the map for later exports; the loop below skips it so the template is not
+		// substituted into itself. %content% is this page's own file body.
+		String input = fragments.get("main").export(project);
 		input = input.replace("%content%", content);
 		
 		for (Map.Entry<String, Fragment> entry : fragments.entrySet()) {
+			if (entry.getKey().equals("main")) continue;
 			input = input.replace("%" + entry.getKey() + "%", entry.getValue().export(project));
 		}
 		return input;
@@ -221,7 +224,7 @@ public class Page extends WDFile {
 	private String embedCSSLinks(String input) {
 		String links = "";
 		for (Style style : styles.values()) {
-			links += String.format("<link type=\"text/css\" href=\"%s\"/>", getRelativePathTo(style));
+			links += String.format("<link rel=\"stylesheet\" type=\"text/css\" href=\"%s\"/>", getRelativePathTo(style));
 		}
 		
 		// Only the literal tag <head> matches; a head tag with attributes gets no links.

@@ -51,9 +51,8 @@ public final class StringUtils {
 
         String tagID = StringUtils.getID(tag);
         String selectorID = StringUtils.getID(selector);
-        // An empty selector ID is contained in every string, so a selector without an ID passes
-        // this check.
-        if(!tagID.contains(selectorID))
+        // A selector without an ID passes this check; otherwise the IDs must be equal.
+        if(!selectorID.isEmpty() && !tagID.equals(selectorID))
             return false;
 
         List<String> tagClasses = StringUtils.getClasses(tag);

@@ -36,8 +36,8 @@ public class Style extends WDFile {
 			if (!s.trim().startsWith("#define")) {
 				content += "\n" + s;
 			} else {
-				s = s.substring("#define ".length());
-				String[] args = s.split(" *as *");
+				s = s.trim().substring("#define ".length());
+				String[] args = s.split(" +as +", 2);
 				constants.put(args[0], args[1]);
 			}
 		}
@@ -55,7 +55,7 @@ public class Style extends WDFile {
 	@Override
 	public String export(Project project) {
 		readFile();
-		// Constants are expanded first, because CSSParser discards lines that begin with '#'.
+		// Constants are expanded first, because CSSParser discards lines that begin with "#define ".
 		parseConstants();
 		CSSSheet sheet = CSSParser.parseStyle(content);
 		return sheet.export();

@@ -68,14 +68,21 @@ public abstract class WDFile {
 		String regexSeparator = separator;
 		// A backslash separator must be escaped for the regex split.
 		if (separator.equals("\\")) regexSeparator += "\\";
+		// Both paths are compared in canonical form.
 		String first = this.getFile().getAbsolutePath();
-		String second = file.getAbsolutePath();
+		String second;
+		try {
+			second = file.getCanonicalPath();
+		} catch (IOException ex) {
+			second = file.getAbsolutePath();
+		}
 		
 		String[] splitFirst = first.split(regexSeparator);
 		String[] splitSecond = second.split(regexSeparator);
 		for (int i = 0; i < Math.min(splitFirst.length, splitSecond.length); i++) {
-			if (!splitFirst[i].equalsIgnoreCase(splitSecond[i])) {
-				// From the first differing segment on, keep only the unshared tails of both paths.
+			if (!splitFirst[i].equalsIgnoreCase(splitSecond[i]) || i == Math.min(splitFirst.length, splitSecond.length) - 1) {
+				// From the first differing segment on, or the last one both paths have, keep only the
+				// unshared tails of both paths.
 				first = second = "";
 				for (int j = i; j < Math.max(splitFirst.length, splitSecond.length); j++) {
 					if (j < splitFirst.length) first += splitFirst[j] + separator;

@@ -18,6 +18,7 @@ class StringUtilsTest {
 
         assertTrue(StringUtils.isSelected("div.a#main", "#main"));
         assertFalse(StringUtils.isSelected("div#main", "div#side"));
+        assertFalse(StringUtils.isSelected("div#mainbar", "#main"));
         assertTrue(StringUtils.isSelected("#[frag nav]", "#[frag nav]"));
         assertFalse(StringUtils.isSelected("#[frag nav]", "#[content]"));
 

@@ -308,6 +308,9 @@ public class MasterDocument extends YAHRDocument {
                 Log.indent();
                 Log.e( e );
                 Log.outdent();
+                // A page that could not be written stops the export, so it is not reported as a
+                // success.
+                throw e;
             }
 
             Log.outdent();

@@ -88,8 +88,9 @@ public class Page extends Entity {
             fragments.put( entry.getKey(), Fragment.getFragment( entry.getValue().file ) );
         }
 
+        // A style that could not be read stays null, and exportStyles skips it.
         for( Map.Entry<String, Style> entry : from.styles.entrySet() )
-            styles.put( entry.getKey(), Style.getStyle( entry.getValue().file ) );
+            styles.put( entry.getKey(), entry.getValue() == null ? null : Style.getStyle( entry.getValue().file ) );
 
         for( Map.Entry<String, String> entry : from.aliases.entrySet() )
             aliases.put( entry.getKey(), entry.getValue() );

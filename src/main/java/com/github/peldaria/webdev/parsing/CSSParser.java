@@ -12,7 +12,7 @@ public final class CSSParser {
 	public static CSSSheet parseStyle(String text) {
 		text = text.replaceAll("(/\\*)[\\s\\S]*?(\\*/)", "");
 		text = text.replaceAll(" +", " "); 
-		text = text.replaceAll("(?m)^#.*", "");
+		text = text.replaceAll("(?m)^#define .*", "");
 		
 		CSSParser parser = new CSSParser();
 		return parser.parseFile(text);
@@ -42,7 +42,7 @@ public final class CSSParser {
 		
 		String[] selectors;
 		if (affected.contains(",")) {
-			selectors = affected.split(",");
+			selectors = affected.split("\\s*,\\s*");
 		} else {
 			selectors = new String[] {affected};
 		}
@@ -57,7 +57,7 @@ public final class CSSParser {
 			line = line.trim();
 			if (!line.isEmpty()) {
 				try {
-					String[] split = line.split(":");
+					String[] split = line.split(":", 2);
 					String rule = split[0].trim();
 					String value = split[1].trim();
 					
@@ -78,7 +78,7 @@ public final class CSSParser {
 			skippedChars = text.indexOf('}', skippedChars) + 1;
 		}
 		
-		sheet.addKeyframe(text.substring(0, text.indexOf('}', skippedChars) - 1));
+		sheet.addKeyframe(text.substring(0, text.indexOf('}', skippedChars)));
 		return text.indexOf('}', skippedChars);
 	}
 	
@@ -89,7 +89,7 @@ public final class CSSParser {
 			skippedChars = text.indexOf('}', skippedChars) + 1;
 		}
 		
-		sheet.addMediaQuery(text.substring(0, text.indexOf('}', skippedChars) - 1));
+		sheet.addMediaQuery(text.substring(0, text.indexOf('}', skippedChars)));
 		return text.indexOf('}', skippedChars);
 	}
 	

@@ -27,7 +27,7 @@ public class CSSSheet {
 		
 		// The prefixed names no longer match, so the recursion stops after one level. Within each
 		// selector the original comes before its -moz-, -o- and -webkit- copies.
-		if (rule.matches("^(transition|animation)")) {
+		if (rule.matches("^(transition|animation).*")) {
 			addRule("-moz-" + rule, value, selectors);
 			addRule("-o-" + rule, value, selectors);
 			addRule("-webkit-" + rule, value, selectors);
@@ -56,7 +56,7 @@ public class CSSSheet {
 	
 	/**
 	 * NO_FORMATTING is read at export time. Keyframes and media queries follow all plain rules, in
-	 * reverse of source order.
+	 * reverse of source order; the stored lists keep their order, so every export is the same.
 	 */
 	public String export() {
 		StringBuilder sb = new StringBuilder();
@@ -73,6 +73,8 @@ public class CSSSheet {
 			sb.append(Project.NO_FORMATTING ? "" : '\n');
 		}
 		
+		ArrayList<CSSKeyFrame> keyFrames = new ArrayList<CSSKeyFrame>(this.keyFrames);
+		ArrayList<CSSMediaQuery> mediaQueries = new ArrayList<CSSMediaQuery>(this.mediaQueries);
 		Collections.reverse(keyFrames);
 		Collections.reverse(mediaQueries);
 		

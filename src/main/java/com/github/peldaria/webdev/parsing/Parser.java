@@ -31,6 +31,8 @@ public final class Parser extends DefaultHandler {
 			sp.parse(project.getMasterXML(), new Parser(project));
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// The caller must not go on with a partly read project.
+			throw new RuntimeException(ex);
 		}
 	}
 	

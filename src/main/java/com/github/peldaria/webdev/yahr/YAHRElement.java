@@ -226,8 +226,8 @@ public class YAHRElement {
             // Double quotes become single quotes; root-relative href/src values are made relative to the current page unless the
             // web root is used, and double slashes are collapsed.
             String value = attribute.getValue().replace("\"", "'");
-            // href matches in any case, but src matches only in lowercase.
-            if((key.equalsIgnoreCase("href") || key.equals("src")) && value.startsWith("/")) {
+            // href and src match in any case.
+            if((key.equalsIgnoreCase("href") || key.equalsIgnoreCase("src")) && value.startsWith("/")) {
                 if(!MasterDocument.getInstance().useWebRoot()) {
                     File file = new File(value.substring(1));
                     File relativeRoot = MasterDocument.getCurrentPage().file;

@@ -104,9 +104,10 @@ public class YAHRParser {
                     // The cast holds because the factory always maps names that begin with a quote
                     // to a text element.
                     YAHRTextElement text = (YAHRTextElement) YAHRFactory.createElement(line);
-                    // Text lies between the opening quote and the last quote on the line, so a
-                    // closing quote is needed.
-                    text.setText(line.substring(1, line.lastIndexOf('"')));
+                    // Text lies between the opening quote and the last quote on the line; without a
+                    // closing quote it runs to the end of the line.
+                    int closingQuote = line.lastIndexOf('"');
+                    text.setText(line.substring(1, closingQuote > 0 ? closingQuote : line.length()));
                     element.addChild(text);
                 } else {
                     // Everything from this line on, even lines that look like elements, becomes
@@ -165,16 +166,16 @@ public class YAHRParser {
         // Separates an inline sub-tag as a child YAHR element.
         String[] chevrons = header.split("<");
         // Only runs when the header has a '<'; pieces ending in a backslash are escaped and
-        // skipped.
-        for(int i = 0; (chevrons.length != 1 && i < chevrons.length); i++) {
+        // skipped, and the last piece has no '<' after it.
+        for(int i = 0; (chevrons.length != 1 && i < chevrons.length - 1); i++) {
             if(chevrons[i].endsWith("\\")) continue;
             int index = 0;
             for(int j = 0; j <= i; j++) {
                 index += chevrons[j].length() + 1;
             }
-            // For "p < span", the pieces are "p " and " span" and index is 3, giving subTag "span"
-            // and header "p".
-            subTag = header.substring(index + 1, header.length());
+            // For "p < span", the pieces are "p " and " span" and index is 3, giving subTag " span"
+            // (trimmed below) and header "p".
+            subTag = header.substring(index, header.length());
             header = header.substring(0, index - 1).trim();
             break;
         }

@@ -52,6 +52,9 @@ public class YAHRTextElement extends YAHRUnparseableElement {
         addPattern("\\\\<", "<");
         addPattern("\\\\>", ">");
 
+        // Escapes _ and * in link URLs, so the bold and italics rules below leave the href alone.
+        addPattern("(?<=\\]\\([^)]{0,1000})(?<!\\\\)([_*])", "\\\\$1");
+
         // Creates links from [text](url)
         addPattern("(?<!\\\\)\\[(.+?)\\]\\((.+?)\\)", "<a class='wdmu link' href='$2'>$1</a>");
 
@@ -67,12 +70,13 @@ public class YAHRTextElement extends YAHRUnparseableElement {
         // `text` becomes code, and \` turns into `.
         addPattern("(?<!\\\\)`(.+?)`", "<span class='wdmu code'>$1</span>");
         addPattern("\\\\`", "`");
-        // word^text becomes a superscript, and \^ turns into ^.
-        addPattern("(?:^|\\s)(.+?[^\\\\])\\^([^\\{].+?)(?:[\\s]|$)", "$1<sup class='wdmu sup'>$2</sup>");
-        // In the replacement string a backslash escapes the caret, so the output is a plain "^".
-        addPattern("\\\\\\^", "\\^");
+        // word^text becomes a superscript, the text running to the next whitespace, which is kept.
+        addPattern("(^|\\s)(.+?[^\\\\])\\^([^\\{\\s]\\S*)(?=\\s|$)", "$1$2<sup class='wdmu sup'>$3</sup>");
         // word^{text} becomes a superscript as well.
-        addPattern("(?:^|\\s)(.+?[^\\\\])\\^\\{(.+?)\\}(?:[\\s]|$)", "$1<sup class='wdmu sup'>$2</sup>");
+        addPattern("(^|\\s)(.+?[^\\\\])\\^\\{(.+?)\\}(?=\\s|$)", "$1$2<sup class='wdmu sup'>$3</sup>");
+        // \^ turns into ^ after both superscript rules. In the replacement string a backslash
+        // escapes the caret, so the output is a plain "^".
+        addPattern("\\\\\\^", "\\^");
     }
     private static void addPattern(@NotNull String regex, @NotNull String replacement) {
         markupReplacements.put(Pattern.compile(regex), replacement);

@@ -208,7 +208,7 @@ class MasterDocumentTest {
         write( "base.css", "p { margin: 0; }" );
         write( "index.page", "p < \"#[who]\"" );
         export( "defaults", "    fragment(name: \"main\") < \"@/main.yahr\"", "    css(name: \"base\") < \"@/base.css\"",
-                "    alias(name: \"who\") < \"defaults\"",
+                "    alias(name: \"who\") < \"defaults\"", "    css(name: \"gone\") < \"@/gone.css\"",
                 "page(path: \"@/index.page\")", "    fragment(name: \"main\")", "    css(name: \"base\")",
                 "    alias(name: \"who\")", "    fragment < \"@/missing.yahr\"" );
 
