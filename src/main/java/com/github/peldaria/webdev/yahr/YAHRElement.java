@@ -206,12 +206,12 @@ public class YAHRElement {
 
         sb.append('<').append(element);
         if(classes.size() != 0) {
-            StringBuilder another = new StringBuilder();
+            StringBuilder classNames = new StringBuilder();
             sb.append(" class=\"");
             // Each class string loses its first character and the classes are joined by spaces,
             // with the trailing space cut; e.g. ".a" and ".b" give class="a b".
-            classes.forEach(s -> another.append(s.substring(1)).append(' '));
-            sb.append(another.subSequence(0, another.length() - 1)).append('"');
+            classes.forEach(s -> classNames.append(s.substring(1)).append(' '));
+            sb.append(classNames.subSequence(0, classNames.length() - 1)).append('"');
         }
         if(!id.isEmpty()) {
             sb.append(" id=\"").append(id).append("\"");
@@ -305,7 +305,7 @@ public class YAHRElement {
         StringBuilder sb = new StringBuilder();
         sb.append(name).append('\n');
         for(Map.Entry<String, String> attribute : attributes.entrySet()) {
-            sb.append("    ").append(attribute.getKey()).append(": ");
+            sb.append(StringUtils.INDENT).append(attribute.getKey()).append(": ");
             sb.append('"').append(attribute.getValue()).append("\"\n");
         }
         for(YAHRElement child : children)
