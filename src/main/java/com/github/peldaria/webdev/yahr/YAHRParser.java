@@ -191,10 +191,10 @@ public class YAHRParser {
         // The attribute line goes before the child line; findElementData relies on that order when
         // it counts header lines.
         if(!subAttr.isEmpty()) {
-            header += "\n    " + subAttr.trim();
+            header += "\n" + StringUtils.INDENT + subAttr.trim();
         }
         if(!subTag.isEmpty()) {
-            header += "\n    " + subTag.trim();
+            header += "\n" + StringUtils.INDENT + subTag.trim();
         }
         return header;
     }
